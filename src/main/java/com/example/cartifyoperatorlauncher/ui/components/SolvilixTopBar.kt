@@ -1,0 +1,32 @@
+package com.example.cartifyoperatorlauncher.ui.components
+
+import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Centered top bar with a transparent container
+ */
+@Composable
+fun SolvilixTopBar(
+    modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier
+) {
+    // The transparent container lets the backdrop behind the bar show through instead of a solid
+    // surface color.
+    CenterAlignedTopAppBar(
+        title = { 
+            Text(
+                "Solvilix Operator",
+                style = MaterialTheme.typography.titleLarge
+            )
+        },
+        modifier = modifier,
+        colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+            containerColor = Color.Transparent
+        )
+    )
+}
