@@ -1,7 +1,7 @@
 package com.example.cartifyoperatorlauncher.LocalNetwork
 
 import android.util.Log
-import com.example.cartifyoperatorlauncher.utils.ServerInfo
+import com.solvilix.local.network.ServerInfo
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -110,9 +110,9 @@ class ServerDiscovery {
             // ServerInfo with an empty ip.
             ServerInfo(
                 ip = json.optString("ip", ""),
-                app_port = json.optInt("app_port", 443),
-                cert_port = json.optInt("cert_port", 8443),
-                app_name = json.optString("app_name", "Solvilix"),
+                appPort = json.optInt("app_port", 443),
+                certPort = json.optInt("cert_port", 8443),
+                appName = json.optString("app_name", "Solvilix"),
                 version = json.optString("version", "1.0.0"),
                 appUrl = json.optString("appUrl", ""),
                 certUrl = json.optString("certUrl", "")

@@ -1,8 +1,10 @@
 package com.example.cartifyoperatorlauncher.services
 
 import android.util.Log
+import com.example.cartifyoperatorlauncher.utils.CertificateInstaller
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -116,6 +118,8 @@ class IPMonitorService {
             connection.connectTimeout = CONNECTION_TIMEOUT
             connection.readTimeout = CONNECTION_TIMEOUT
             connection.requestMethod = "HEAD"
+            // A CA trusted for the app only is trusted here too.
+            CertificateInstaller.customSslContext?.let { (connection as HttpsURLConnection).sslSocketFactory = it.socketFactory }
             connection.setRequestProperty("Connection", "close")
             
             val responseCode = connection.responseCode

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ServerInfo(
     @SerializedName("ip")
-    val ip: String,
+    val ip: String = "",
 
     @SerializedName("app_port")
     val appPort: Int = 443,

@@ -23,15 +23,15 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.cos
 import kotlin.math.sin
 
-import com.example.cartifyoperatorlauncher.ui.theme.backgroundDark
-import com.example.cartifyoperatorlauncher.ui.theme.cyan200
-import com.example.cartifyoperatorlauncher.ui.theme.cyan400
-import com.example.cartifyoperatorlauncher.ui.theme.cyan50
-import com.example.cartifyoperatorlauncher.ui.theme.cyan700
-import com.example.cartifyoperatorlauncher.ui.theme.cyan900
-import com.example.cartifyoperatorlauncher.ui.theme.cyanA200
-import com.example.cartifyoperatorlauncher.ui.theme.teal200
-import com.example.cartifyoperatorlauncher.ui.theme.teal700
+import com.example.cartifyoperatorlauncher.ui.theme.BackgroundDark as backgroundDark
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan200 as cyan200
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan400 as cyan400
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan50 as cyan50
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan700 as cyan700
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan900 as cyan900
+import com.example.cartifyoperatorlauncher.ui.theme.CyanA200 as cyanA200
+import com.example.cartifyoperatorlauncher.ui.theme.Teal200 as teal200
+import com.example.cartifyoperatorlauncher.ui.theme.Teal700 as teal700
 
 /**
  * Full-size themed backdrop with animated shapes behind the given content; one rotation lap takes

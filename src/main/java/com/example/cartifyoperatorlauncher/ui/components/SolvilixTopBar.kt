@@ -1,6 +1,7 @@
 package com.example.cartifyoperatorlauncher.ui.components
 
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
@@ -11,6 +12,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Centered top bar with a transparent container
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SolvilixTopBar(
     modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier

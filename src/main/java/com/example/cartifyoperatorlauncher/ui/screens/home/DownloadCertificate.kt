@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.example.cartifyoperatorlauncher.utils.CertificateInstaller
 import com.example.cartifyoperatorlauncher.utils.CertificateResult
 import com.example.cartifyoperatorlauncher.utils.CertificateStatus
-import com.example.cartifyoperatorlauncher.utils.ServerInfo
+import com.solvilix.local.network.ServerInfo
 
 /**
  * Downloads the certificate of a discovered server and trusts it for this app,
@@ -25,7 +25,7 @@ private suspend fun downloadCertificate(
 
     val result = CertificateInstaller.downloadAndTrustForApp(
         context = context,
-        certUrl = server.certUrlComputed
+        certUrl = server.getCertUrlComputed()
     )
 
     when (result) {

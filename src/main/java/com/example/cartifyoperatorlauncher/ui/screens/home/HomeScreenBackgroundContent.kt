@@ -16,10 +16,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.example.cartifyoperatorlauncher.ui.screens.home.components.NetworkStatusSection
 
 /**
  * HomeScreenBackgroundContent: This function builds the main background layout for the home screen.
@@ -33,7 +34,7 @@ import androidx.compose.ui.unit.dp
 internal fun HomeScreenBackgroundContent(
     boxScope: BoxScope,
     scrollState: ScrollState,
-    state: MutableState<HomeScreenState>,
+    state: State<HomeScreenState>,
     searchForServer: () -> Unit,
     installCertificateSystem: () -> Unit,
     openInWebView: () -> Unit,
@@ -51,7 +52,7 @@ internal fun HomeScreenBackgroundContent(
         Spacer(modifier = Modifier.height(16.dp))
 
         // Network Status
-        NetworkStatusBar(networkInfo = state.value.networkInfo)
+        state.value.networkInfo?.let { NetworkStatusSection(networkInfo = it) }
 
         // The 0.5 and 1 weights split the leftover height 1:2 around the main content, so it sits
         // above the vertical middle.
@@ -74,7 +75,7 @@ internal fun HomeScreenBackgroundContent(
                 ScreenState.IDLE -> IdleContent(
                     onSearchClick = searchForServer
                 )
-                ScreenState.SEARCHING -> SearchingContent()
+                ScreenState.SEARCHING -> SearchingContent(message = state.value.errorMessage)
                 // Searching again here reuses the same searchForServer callback as the idle and
                 // not-found screens.
                 ScreenState.SERVER_FOUND -> ServerFoundContent(

@@ -2,7 +2,7 @@ package com.example.cartifyoperatorlauncher.ui.screens.home
 
 import com.example.cartifyoperatorlauncher.utils.CertificateStatus
 import com.example.cartifyoperatorlauncher.utils.NetworkInfo
-import com.example.cartifyoperatorlauncher.utils.ServerInfo
+import com.solvilix.local.network.ServerInfo
 
 /**
  * Defaults give the idle state; searchForServer never sets showWebView, so it keeps its prior

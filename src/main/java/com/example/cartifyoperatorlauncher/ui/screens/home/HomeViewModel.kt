@@ -65,17 +65,17 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun startDiscovery() {
         val networkInfo = _state.value.networkInfo ?: return
         
-        if (!networkInfo.isWifi) {
+        if (!networkInfo.isWifi()) {
             _state.update { it.copy(
                 screenState = ScreenState.SERVER_NOT_FOUND,
-                message = "Please connect to WiFi"
+                errorMessage = "Please connect to WiFi"
             )}
             return
         }
 
-        val subnet = networkInfo.getSubnet() ?: return
+        val subnet = networkInfo.subnet ?: return
 
-        _state.update { it.copy(screenState = ScreenState.SEARCHING) }
+        _state.update { it.copy(screenState = ScreenState.SEARCHING, errorMessage = null) }
 
         viewModelScope.launch {
             val serverInfo = serverDiscovery.discoverServer(subnet)
@@ -84,7 +84,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 _state.update { it.copy(
                     serverInfo = serverInfo,
                     screenState = ScreenState.SERVER_FOUND,
-                    message = null
+                    errorMessage = null
                 )}
                 
                 // Start IP monitoring
@@ -92,7 +92,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 _state.update { it.copy(
                     screenState = ScreenState.SERVER_NOT_FOUND,
-                    message = "No server found on network"
+                    errorMessage = "No server found on network"
                 )}
             }
         }
@@ -109,7 +109,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val result = CertificateInstaller.downloadAndTrustForApp(
                 getApplication(),
-                serverInfo.certUrlComputed
+                serverInfo.getCertUrlComputed()
             )
             
             when (result) {
@@ -122,7 +122,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 is CertificateResult.Error -> {
                     _state.update { it.copy(
                         certificateStatus = CertificateStatus.ERROR,
-                        message = result.message
+                        errorMessage = result.message
                     )}
                 }
                 else -> {}
@@ -141,7 +141,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val result = CertificateInstaller.downloadAndInstallSystem(
                 getApplication(),
-                serverInfo.certUrlComputed
+                serverInfo.getCertUrlComputed()
             )
             
             when (result) {
@@ -153,7 +153,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 is CertificateResult.Error -> {
                     _state.update { it.copy(
                         certificateStatus = CertificateStatus.ERROR,
-                        message = result.message
+                        errorMessage = result.message
                     )}
                 }
                 else -> {}
@@ -168,7 +168,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private fun onServerLost(lastIp: String) {
         _state.update { it.copy(
             screenState = ScreenState.SEARCHING,
-            message = "Server disconnected. Searching for new IP..."
+            errorMessage = "Server disconnected. Searching for new IP..."
         )}
     }
 
@@ -182,7 +182,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             _state.update { it.copy(
                 serverInfo = serverInfo,
                 screenState = ScreenState.SERVER_FOUND,
-                message = null
+                errorMessage = null
             )}
             
             // Reinstall certificate if it was in app-space

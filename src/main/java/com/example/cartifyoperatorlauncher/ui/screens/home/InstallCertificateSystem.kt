@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.example.cartifyoperatorlauncher.utils.CertificateInstaller
 import com.example.cartifyoperatorlauncher.utils.CertificateResult
 import com.example.cartifyoperatorlauncher.utils.CertificateStatus
-import com.example.cartifyoperatorlauncher.utils.ServerInfo
+import com.solvilix.local.network.ServerInfo
 
 /**
  * Downloads the certificate and opens Android's credential installer.
@@ -23,7 +23,7 @@ private suspend fun installCertificateSystem(
 
     val result = CertificateInstaller.downloadAndInstallSystem(
         context = context,
-        certUrl = server.certUrlComputed
+        certUrl = server.getCertUrlComputed()
     )
 
     when (result) {

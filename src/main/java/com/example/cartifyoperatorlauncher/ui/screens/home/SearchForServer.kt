@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.example.cartifyoperatorlauncher.LocalNetwork.ServerDiscovery
 import com.example.cartifyoperatorlauncher.utils.CertificateStatus
 import com.example.cartifyoperatorlauncher.utils.NetworkUtils
-import com.example.cartifyoperatorlauncher.utils.ServerInfo
+import com.solvilix.local.network.ServerInfo
 
 import kotlinx.coroutines.delay
 
