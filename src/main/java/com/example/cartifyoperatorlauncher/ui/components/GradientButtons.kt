@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -77,8 +78,9 @@ fun OutlinedGradientButton(
     }
 }
 
+/** A button's label: an optional icon before the text, both in color. */
 @Composable
-private fun ButtonLabel(text: String, leadingIcon: ImageVector?, color: Color) {
+internal fun ButtonLabel(text: String, leadingIcon: ImageVector?, color: Color = LocalContentColor.current) {
     if (leadingIcon != null) {
         Icon(leadingIcon, contentDescription = null, modifier = Modifier.size(20.dp), tint = color)
         Spacer(modifier = Modifier.width(8.dp))

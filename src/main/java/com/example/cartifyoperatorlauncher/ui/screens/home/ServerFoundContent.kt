@@ -23,9 +23,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.example.cartifyoperatorlauncher.ui.components.ButtonLabel
 import com.example.cartifyoperatorlauncher.ui.components.GlassCardSmall
 import com.example.cartifyoperatorlauncher.ui.screens.home.components.ServerFoundActions
 import com.example.cartifyoperatorlauncher.ui.theme.ErrorRed
@@ -85,11 +85,11 @@ fun ServerFoundContent(
             CertificateStatus.INSTALLED -> {}
             else -> {
                 Button(onClick = onRetryDownload, modifier = Modifier.fillMaxWidth()) {
-                    if (certStatus == CertificateStatus.ERROR) ButtonContent(Icons.Default.Refresh, "Try Again")
-                    else ButtonContent(Icons.Default.Security, "Trust for App")
+                    if (certStatus == CertificateStatus.ERROR) ButtonLabel("Try Again", Icons.Default.Refresh)
+                    else ButtonLabel("Trust for App", Icons.Default.Security)
                 }
                 OutlinedButton(onClick = onInstallCertSystem, modifier = Modifier.fillMaxWidth()) {
-                    ButtonContent(Icons.Default.Settings, "Install in System")
+                    ButtonLabel("Install in System", Icons.Default.Settings)
                 }
             }
         }
@@ -102,11 +102,4 @@ fun ServerFoundContent(
             Text("Search Again")
         }
     }
-}
-
-@Composable
-private fun ButtonContent(icon: ImageVector, text: String) {
-    Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp))
-    Spacer(modifier = Modifier.width(8.dp))
-    Text(text)
 }
