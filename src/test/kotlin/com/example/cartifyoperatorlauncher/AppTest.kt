@@ -18,13 +18,22 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import com.example.cartifyoperatorlauncher.services.IPMonitorService
 import com.example.cartifyoperatorlauncher.utils.CertificateInstaller
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -153,8 +162,10 @@ class AppTest {
     fun installThroughSystemOpensSecuritySettings() {
         searchAndFind()
         click("Install in System")
-        waitFor("Install the certificate in the security settings")
+        waitFor("Install the certificate from Downloads in the security settings")
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        // The settings install a CA from a file the user picks, which the app's own storage can't offer.
+        assertArrayEquals(Files.readAllBytes(stubDir.resolve("ca.crt")), File(Device.downloads, "solvilix-ca.crt").readBytes())
     }
 
     @Test
@@ -201,12 +212,31 @@ class AppTest {
     fun followsServerToItsNewAddress() {
         searchAndFind()
         trustForApp()
-        servers.removeAt(0).stop()
         val nextCheck = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)) }
+        servers.removeAt(0).stop()
+        waitFor("Server disconnected. Searching for new IP...", nextCheck)
+        // Back at the same address, which the scan skips.
+        startServer()
+        waitFor("Server Found", nextCheck)
+        servers.removeAt(0).stop()
         waitFor("Server disconnected. Searching for new IP...", nextCheck)
         startServer("127.0.0.120")
         waitFor("127.0.0.120", nextCheck)
         waitFor("Certificate trusted for this app")
+    }
+
+    @Test
+    fun stoppedMonitorPublishesNothingFromTheScanItWasIn() = runBlocking {
+        startServer("127.0.0.120")
+        val monitor = IPMonitorService()
+        val scope = CoroutineScope(Dispatchers.IO)
+        // A host at .100 that holds the scan's probe until the monitor is stopped.
+        ServerSocket(443, 1, InetAddress.getByName("127.0.0.100")).use { host ->
+            monitor.startMonitoring("127.0.0.7", scope)
+            host.accept().use { monitor.stopMonitoring() }
+            scope.coroutineContext.job.children.toList().forEach { it.join() }
+        }
+        assertEquals(IPMonitorService.ServerStatus.Disconnected("127.0.0.7"), monitor.serverStatus.value)
     }
 
     private fun findWebView(view: View): WebView? = when (view) {

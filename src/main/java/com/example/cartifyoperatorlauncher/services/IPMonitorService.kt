@@ -5,10 +5,12 @@ import com.example.cartifyoperatorlauncher.utils.CertificateInstaller
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -92,7 +94,8 @@ class IPMonitorService {
         
         Log.w(TAG, "Server lost at $ip, searching for new IP...")
         // Published before the scan, because the scan can run for minutes: up to 50 probes, each
-        // allowed 5 s to connect and 5 s to read.
+        // allowed 5 s to connect and 5 s to read. A loop stopped meanwhile publishes nothing more.
+        ensureActive()
         _serverStatus.value = ServerStatus.Disconnected(ip)
         
         // Scan network for server (same subnet)
@@ -100,6 +103,7 @@ class IPMonitorService {
         
         // If nothing is found, the status stays Disconnected and the old IP is kept, so the next
         // cycle tries it first again.
+        ensureActive()
         if (newIp != null && newIp != ip) {
             Log.d(TAG, "Server found at new IP: $newIp")
             // The old IP is read before it is overwritten so Reconnected can carry both addresses.
@@ -122,8 +126,7 @@ class IPMonitorService {
             CertificateInstaller.customSslContext?.let { (connection as HttpsURLConnection).sslSocketFactory = it.socketFactory }
             connection.setRequestProperty("Connection", "close")
             
-            val responseCode = connection.responseCode
-            connection.disconnect()
+            val responseCode = try { connection.responseCode } finally { connection.disconnect() }
             
             // Any HTTP answer, including 4xx, means the host is up; only 5xx or an exception
             // counts as unreachable.
@@ -144,6 +147,7 @@ class IPMonitorService {
         for (i in 100..150) {
             val testIp = "$subnet.$i"
             if (testIp == oldIp) continue // Already tried
+            coroutineContext.ensureActive() // Each probe blocks, so a stopped loop ends here
             
             if (pingServer(testIp, 443)) {
                 Log.d(TAG, "Found server at: $testIp")

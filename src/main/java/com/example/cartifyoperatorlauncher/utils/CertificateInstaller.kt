@@ -1,11 +1,14 @@
 package com.example.cartifyoperatorlauncher.utils
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.provider.MediaStore
 import android.util.Log
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.KeyStore
@@ -56,7 +59,7 @@ object CertificateInstaller {
                 connection.readTimeout = 10000
                 
                 if (connection.responseCode != 200) {
-                    return@withContext CertificateResult.Error("Server returned ${connection.responseCode}")
+                    return@withContext CertificateResult.Error("Server returned ${connection.responseCode}").also { connection.disconnect() }
                 }
                 
                 val certFile = getCertFile(context)
@@ -148,7 +151,7 @@ object CertificateInstaller {
                 connection.readTimeout = 10000
                 
                 if (connection.responseCode != 200) {
-                    return@withContext CertificateResult.Error("Server returned ${connection.responseCode}")
+                    return@withContext CertificateResult.Error("Server returned ${connection.responseCode}").also { connection.disconnect() }
                 }
                 
                 val certFile = getCertFile(context)
@@ -156,6 +159,15 @@ object CertificateInstaller {
                     FileOutputStream(certFile).use { output ->
                         input.copyTo(output)
                     }
+                }
+                
+                // The security settings install a CA only from a file the user picks there, and files
+                // under the app's own storage can't be picked, so a copy goes to the shared Downloads.
+                val download = ContentValues().apply { put(MediaStore.Downloads.DISPLAY_NAME, CERT_FILE_NAME) }
+                val downloadUri = context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, download)
+                    ?: throw IOException("Downloads are not available")
+                context.contentResolver.openOutputStream(downloadUri)!!.use { output ->
+                    FileInputStream(certFile).use { it.copyTo(output) }
                 }
                 
                 withContext(Dispatchers.Main) {

@@ -43,6 +43,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         // New IP found
                         onServerReconnected(status.oldIp, status.newIp)
                     }
+                    is IPMonitorService.ServerStatus.Connected -> {
+                        // Server answers again at the same IP, which the scan for a new IP skips
+                        if (_state.value.screenState == ScreenState.SEARCHING) {
+                            _state.update { it.copy(screenState = ScreenState.SERVER_FOUND, errorMessage = null) }
+                        }
+                    }
                     else -> { /* No action needed */ }
                 }
             }

@@ -69,7 +69,7 @@ fun ServerFoundContent(
                 CertificateStatus.NOT_INSTALLED -> "Certificate not trusted yet"
                 CertificateStatus.DOWNLOADING -> "Downloading certificate..."
                 CertificateStatus.INSTALLED -> "Certificate trusted for this app"
-                CertificateStatus.SYSTEM_INSTALLER_OPENED -> "Install the certificate in the security settings"
+                CertificateStatus.SYSTEM_INSTALLER_OPENED -> "Install the certificate from Downloads in the security settings"
                 CertificateStatus.ERROR -> "Certificate error"
             },
             style = MaterialTheme.typography.titleSmall,
