@@ -55,6 +55,7 @@ object Device {
     val downloads: File get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
     private fun transport(type: Int) {
+        // Both setups pass here, so each test's new Application gets the Downloads too.
         Robolectric.setupContentProvider(Downloads::class.java, MediaStore.AUTHORITY)
         val connectivity = RuntimeEnvironment.getApplication()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
