@@ -23,15 +23,15 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.cos
 import kotlin.math.sin
 
-import com.example.cartifyoperatorlauncher.ui.theme.BackgroundDark as backgroundDark
-import com.example.cartifyoperatorlauncher.ui.theme.Cyan200 as cyan200
-import com.example.cartifyoperatorlauncher.ui.theme.Cyan400 as cyan400
-import com.example.cartifyoperatorlauncher.ui.theme.Cyan50 as cyan50
-import com.example.cartifyoperatorlauncher.ui.theme.Cyan700 as cyan700
-import com.example.cartifyoperatorlauncher.ui.theme.Cyan900 as cyan900
-import com.example.cartifyoperatorlauncher.ui.theme.CyanA200 as cyanA200
-import com.example.cartifyoperatorlauncher.ui.theme.Teal200 as teal200
-import com.example.cartifyoperatorlauncher.ui.theme.Teal700 as teal700
+import com.example.cartifyoperatorlauncher.ui.theme.BackgroundDark
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan200
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan400
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan50
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan700
+import com.example.cartifyoperatorlauncher.ui.theme.Cyan900
+import com.example.cartifyoperatorlauncher.ui.theme.CyanA200
+import com.example.cartifyoperatorlauncher.ui.theme.Teal200
+import com.example.cartifyoperatorlauncher.ui.theme.Teal700
 
 /**
  * Full-size themed backdrop with animated shapes behind the given content; one rotation lap takes
@@ -71,14 +71,14 @@ fun AnimatedBackground(
                     brush = Brush.verticalGradient(
                         colors = if (isDarkTheme) {
                             listOf(
-                                backgroundDark,
-                                cyan900.copy(alpha = 0.2f),
-                                backgroundDark
+                                BackgroundDark,
+                                Cyan900.copy(alpha = 0.2f),
+                                BackgroundDark
                             )
                         } else {
                             listOf(
                                 Color(0xFFF0FDFF),
-                                cyan50.copy(alpha = 0.5f),
+                                Cyan50.copy(alpha = 0.5f),
                                 Color(0xFFF0FDFF)
                             )
                         }
@@ -106,9 +106,9 @@ fun AnimatedBackground(
  * screen size.
  */
 private fun DrawScope.drawAnimatedShapes(isDarkTheme: Boolean, rotation: Float) {
-    val primaryColor = if (isDarkTheme) cyanA200 else cyan400
-    val secondaryColor = if (isDarkTheme) cyan700 else cyan200
-    val accentColor = if (isDarkTheme) teal700 else teal200
+    val primaryColor = if (isDarkTheme) CyanA200 else Cyan400
+    val secondaryColor = if (isDarkTheme) Cyan700 else Cyan200
+    val accentColor = if (isDarkTheme) Teal700 else Teal200
     
     // Draw large circle in top-right
     drawCircle(
