@@ -24,6 +24,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 import com.example.cartifyoperatorlauncher.ui.theme.BackgroundDark
+import com.example.cartifyoperatorlauncher.ui.theme.BackgroundLight
 import com.example.cartifyoperatorlauncher.ui.theme.Cyan200
 import com.example.cartifyoperatorlauncher.ui.theme.Cyan400
 import com.example.cartifyoperatorlauncher.ui.theme.Cyan50
@@ -77,9 +78,9 @@ fun AnimatedBackground(
                             )
                         } else {
                             listOf(
-                                Color(0xFFF0FDFF),
+                                BackgroundLight,
                                 Cyan50.copy(alpha = 0.5f),
-                                Color(0xFFF0FDFF)
+                                BackgroundLight
                             )
                         }
                     )
