@@ -142,7 +142,6 @@ private fun DrawScope.drawAnimatedShapes(isDarkTheme: Boolean, rotation: Float) 
     )
     
     // Draw spinning hexagon-like pattern
-    val spinAngle = rotation
     val orbitRadiusX = size.width * 0.35f
     val orbitRadiusY = size.height * 0.2f
     
@@ -150,7 +149,7 @@ private fun DrawScope.drawAnimatedShapes(isDarkTheme: Boolean, rotation: Float) 
     for (i in 0 until 6) {
         // Degrees to radians; i * 60 spaces the six circles evenly. With rotation 90 and i = 2 the
         // angle is 210°. Since 360 and 0 give the same positions, the restart does not jump.
-        val angle = (spinAngle + (i * 60)) * (Math.PI / 180.0)
+        val angle = (rotation + (i * 60)) * (Math.PI / 180.0)
         // The orbit is an ellipse centred at 50% width and 30% height.
         val x = size.width * 0.5f + (orbitRadiusX * cos(angle)).toFloat()
         val y = size.height * 0.3f + (orbitRadiusY * sin(angle)).toFloat()
@@ -167,7 +166,7 @@ private fun DrawScope.drawAnimatedShapes(isDarkTheme: Boolean, rotation: Float) 
     // Draw small dots scattered around
     for (i in 0 until 8) {
         // The dots turn at half the rotation speed and are spaced 45° apart.
-        val angle = (spinAngle * 0.5f + (i * 45)) * (Math.PI / 180.0)
+        val angle = (rotation * 0.5f + (i * 45)) * (Math.PI / 180.0)
         val x = size.width * 0.5f + ((size.width * 0.4f) * cos(angle)).toFloat()
         // The vertical radius comes from the width, not the height. At width 1000 the ellipse is
         // 400 across and 120 tall.
