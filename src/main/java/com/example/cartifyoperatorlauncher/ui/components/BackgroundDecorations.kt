@@ -40,7 +40,7 @@ import com.example.cartifyoperatorlauncher.ui.theme.Teal700
  */
 @Composable
 fun AnimatedBackground(
-    modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+    modifier: Modifier = Modifier,
     content: @Composable BoxScope.() -> Unit
 ) {
     val isDarkTheme = isSystemInDarkTheme()

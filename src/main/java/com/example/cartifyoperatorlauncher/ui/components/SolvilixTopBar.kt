@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SolvilixTopBar(
-    modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier
+    modifier: Modifier = Modifier
 ) {
     // The transparent container lets the backdrop behind the bar show through instead of a solid
     // surface color.
