@@ -6,7 +6,7 @@ import com.example.cartifyoperatorlauncher.ui.theme.SolvilixTheme
 @Composable
 fun SolvilixApp() {
     // MainScreen is nested inside SolvilixTheme so it picks up that theme.
-    SolvilixTheme() {
+    SolvilixTheme {
         MainScreen()
     }
 }
