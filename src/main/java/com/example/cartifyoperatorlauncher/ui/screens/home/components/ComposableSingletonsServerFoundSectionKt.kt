@@ -31,11 +31,9 @@ object `ComposableSingletons$ServerFoundSectionKt` {
 
     // Content of the "Try Again" button: refresh icon, gap, label
     internal val lambda_3: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-162407991, false, @Composable { _: RowScope ->
-        Icon(Icons.run { Default.Refresh }, null, kotlin.run { Modifier.size(18.dp) })
+        Icon(Icons.Default.Refresh, null, Modifier.size(18.dp))
         // Keeps the 18dp icon from touching the label.
-        Spacer(Modifier.width(kotlin.run {
-                8.dp
-        }))
+        Spacer(Modifier.width(8.dp))
         Text("Try Again")
     }) as Function3<RowScope, Composer, Int, Unit>
 }
